@@ -69,6 +69,7 @@ public class DownloadScreen implements CanvasScreen, ResponseListener {
     			exitCommand=new Command("Exit",Command.EXIT,1);
 	    	}
 	    	form.deleteAll();
+	    	form.removeCommand(getCreditsCommand);
 	    	form.append("If your browser is not opened automatically by now, please select Exit command.");
 	    	form.addCommand(continueCommand);
 			form.addCommand(exitCommand);
@@ -101,6 +102,8 @@ public class DownloadScreen implements CanvasScreen, ResponseListener {
 		return false;
 	}
 	public void onError(Exception e) {
+		canvas.hideBusy();
+		canvas.showMessage("Connection error. Please try again later.", true);
 	}
 	
 	public void handleCommand(Command cmd,Displayable disp){
@@ -134,6 +137,7 @@ public class DownloadScreen implements CanvasScreen, ResponseListener {
     	}
 
 		form.deleteAll();
+		form.removeCommand(getCreditsCommand);
 		if (statusMessage!=null){
     		form.append(statusMessage);
     	}

@@ -196,8 +196,10 @@ public abstract class TextCanvas extends Canvas {
 	/** Starts scrolling the text */
 	public void startScrolling(){
 		if (this.marqueeText != null){
-			if(!this.scrolling) new Thread(new TextScroller(this)).start();
-			this.scrolling = true;
+			if(!this.scrolling){
+				this.scrolling = true;
+				new Thread(new TextScroller(this)).start();
+			}
 			repaint();
 			serviceRepaints();
 		}

@@ -1,0 +1,254 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Enumeration;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.device.ui.CommandUI;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Runs GifView in MicroEmulator's headless mode against the wallpaper server stand-in,
+ * started as the README's start does it.
+ */
+public class GifViewTest {
+	static HttpServer server;
+	static Vector<String> requestedUrls = new Vector<String>();
+	static MainCanvas canvas;
+	static StartScreen menu;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = WallpaperServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		Message.addListener((level, title, text, throwable) -> requestedUrls.add(text));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	/** Starts GifView, with the manifest's application properties or without any */
+	static void start(boolean withAccount) {
+		requestedUrls.clear();
+		String[] properties = withAccount ? new String[] {"--propertiesjad", "target/classes/META-INF/MANIFEST.MF"} : new String[0];
+		Vector<String> args = new Vector<String>();
+		args.add("--appclassloader");
+		args.add("system");
+		args.add("--impl");
+		args.add("SmsStandIn");
+		for (String p : properties) args.add(p);
+		args.add("GifView");
+		Headless.main(args.toArray(new String[0]));
+		canvas = GifView.mainCanvas;
+		menu = (StartScreen) canvas.screen;
+	}
+
+	static void key(int gameAction) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(canvas.getKeyCode(gameAction));
+	}
+
+	/** Presses the command with this label on the current screen, as a soft key does */
+	static void command(String label) throws Exception {
+		Displayable current = GifView.me.getCurrent();
+		Enumeration e = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI().elements();
+		while (e.hasMoreElements()) {
+			Command c = ((CommandUI) e.nextElement()).getCommand();
+			if (c.getLabel().equals(label)) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, current);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + current);
+	}
+
+	static boolean hasCommand(String label) {
+		Enumeration e = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI().elements();
+		while (e.hasMoreElements()) {
+			if (((CommandUI) e.nextElement()).getCommand().getLabel().equals(label)) return true;
+		}
+		return false;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	static GalleryView openGallery() throws Exception {
+		key(Canvas.FIRE);
+		waitFor(() -> menu.gallery.ids != null && !canvas.isBusy());
+		return menu.gallery;
+	}
+
+	static Form download(GalleryView gallery) throws Exception {
+		key(Canvas.FIRE);
+		waitFor(() -> GifView.me.getCurrent() instanceof Form);
+		return (Form) GifView.me.getCurrent();
+	}
+
+	@Test
+	public void startShowsSplashThenMenu() {
+		start(true);
+		assertTrue(canvas.screen instanceof StartScreen);
+		assertEquals(canvas, GifView.me.getCurrent());
+		assertTrue(menu.midlet.splashScreen.backgroundImage != null);
+	}
+
+	@Test
+	public void freeWallpaperOpensBrowserAndContinuesToMenu() throws Exception {
+		start(true);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
+		waitFor(() -> GifView.me.getCurrent() instanceof Form);
+		assertEquals("Download Wallpaper", GifView.me.getCurrent().getTitle());
+		waitFor(() -> requestedUrls.toString().contains("http://download.example/freewallpaper.jsp?sw=" + canvas.getWidth() + "&sh=" + canvas.getHeight()));
+		command("Continue");
+		waitFor(() -> GifView.me.getCurrent() == canvas);
+		assertEquals(menu, canvas.screen);
+		assertFalse(menu.gallery.downloadScreen.downloadStarted);
+	}
+
+	@Test
+	public void galleryLoadsPreviewsAndMovesBothWays() throws Exception {
+		start(true);
+		GalleryView gallery = openGallery();
+		assertEquals(WallpaperServer.WALLPAPERS.length, gallery.ids.length);
+		assertEquals("w101", gallery.ids[0]);
+		assertEquals("Blue Lagoon", canvas.getText());
+		assertTrue(canvas.scrolling && gallery.preview != null);
+		key(Canvas.RIGHT);
+		waitFor(() -> "Desert Dunes".equals(canvas.getText()));
+		key(Canvas.LEFT);
+		key(Canvas.LEFT);
+		waitFor(() -> "Night City".equals(canvas.getText()));
+		assertEquals(3, gallery.index);
+	}
+
+	@Test
+	public void galleryWithoutAccountShowsServerError() throws Exception {
+		start(false);
+		key(Canvas.FIRE);
+		waitFor(() -> canvas.messageVisible && !canvas.isBusy());
+		assertEquals("Server error " + WallpaperServer.NO_ACCOUNT + ". Please try again later.", canvas.messageText);
+		assertNull(menu.gallery.preview);
+	}
+
+	@Test
+	public void galleryWithoutServerShowsConnectionError() throws Exception {
+		start(true);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			key(Canvas.FIRE);
+			waitFor(() -> canvas.messageVisible && !canvas.isBusy());
+		} finally {
+			System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		}
+		assertEquals("Connection error. Please try again later.", canvas.messageText);
+	}
+
+	@Test
+	public void downloadOfFreeWallpaperOpensContent() throws Exception {
+		start(true);
+		GalleryView gallery = openGallery();
+		Form form = download(gallery);
+		String content = "http://download.example/content/w101_" + canvas.getWidth() + "x" + canvas.getHeight() + ".png";
+		assertEquals(content, gallery.downloadScreen.contentUrl);
+		assertFalse(hasCommand("Get Credits"));
+		waitFor(() -> requestedUrls.toString().contains(content));
+		command("Continue");
+		waitFor(() -> canvas.screen == gallery && GifView.me.getCurrent() == canvas);
+	}
+
+	@Test
+	public void getCreditsSendsSmsForPricedWallpaper() throws Exception {
+		start(true);
+		GalleryView gallery = openGallery();
+		key(Canvas.RIGHT);
+		waitFor(() -> "Desert Dunes".equals(canvas.getText()) && !canvas.isBusy());
+		Form form = download(gallery);
+		assertNull(gallery.downloadScreen.contentUrl);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			command("Get Credits");
+			waitFor(() -> GifView.me.getCurrent() instanceof Alert);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("Info", GifView.me.getCurrent().getTitle());
+		assertTrue(printed.toString().contains("SMS to sms://+15550100: BUY w102 Desert Dunes FOR 1001"));
+		// back in the gallery, a free wallpaper no longer offers Get Credits
+		command("OK");
+		waitFor(() -> GifView.me.getCurrent() == form);
+		command("Continue");
+		waitFor(() -> canvas.screen == gallery);
+		key(Canvas.LEFT);
+		waitFor(() -> "Blue Lagoon".equals(canvas.getText()) && !canvas.isBusy());
+		download(gallery);
+		waitFor(() -> gallery.downloadScreen.contentUrl != null);
+		assertFalse(hasCommand("Get Credits"));
+	}
+
+	@Test
+	public void messageBoxWrapsAtSpacesAndClosesOnKey() throws Exception {
+		start(true);
+		String text = "A message long enough to be wrapped over several lines of the box";
+		canvas.showMessage(text, true);
+		int width = canvas.getWidth() - 13;
+		int lines = 0;
+		for (int pos = 0; (pos = TextUtil.nextLineBreak(text, canvas.messageFont, pos, width)) != -1;) lines++;
+		assertTrue(lines > 1);
+		assertTrue(canvas.messageVisible);
+		key(Canvas.FIRE);
+		waitFor(() -> !canvas.messageVisible);
+		assertEquals(menu, canvas.screen);
+
+		Font font = canvas.messageFont;
+		int fitsFirstWordAndSpace = font.stringWidth("aaa b") - 1;
+		assertEquals(4, TextUtil.nextLineBreak("aaa bbb", font, 0, fitsFirstWordAndSpace));
+		assertEquals(7, TextUtil.nextLineBreak("aaa bbb", font, 4, fitsFirstWordAndSpace));
+		assertEquals(-1, TextUtil.nextLineBreak("aaa bbb", font, 7, fitsFirstWordAndSpace));
+		assertEquals(2, TextUtil.nextLineBreak("aaaaaa", font, 0, font.stringWidth("aa")));
+		assertEquals(1, TextUtil.nextLineBreak("aaaaaa", font, 0, 0));
+	}
+
+	@Test
+	public void scrollingTextSplitsLinesAndMoves() throws Exception {
+		start(true);
+		canvas.setText("first\nsecond\nthird");
+		assertEquals(3, canvas.lineTotal);
+		assertEquals("second", canvas.lines.get(1));
+		canvas.resetScroll();
+		int x = canvas.scrollX;
+		canvas.startScrolling();
+		waitFor(() -> canvas.scrollX < x - 4);
+		canvas.stopScrolling();
+		assertFalse(canvas.scrolling);
+	}
+}

@@ -69,26 +69,20 @@ public class GifViewTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(canvas.getKeyCode(gameAction));
 	}
 
-	/** Presses the command with this label on the current screen, as a soft key does */
-	static void command(String label) throws Exception {
-		Displayable current = GifView.me.getCurrent();
+	static Command findCommand(String label) {
 		Enumeration e = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI().elements();
 		while (e.hasMoreElements()) {
 			Command c = ((CommandUI) e.nextElement()).getCommand();
-			if (c.getLabel().equals(label)) {
-				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, current);
-				return;
-			}
+			if (c.getLabel().equals(label)) return c;
 		}
-		throw new AssertionError("no command " + label + " on " + current);
+		return null;
 	}
 
-	static boolean hasCommand(String label) {
-		Enumeration e = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI().elements();
-		while (e.hasMoreElements()) {
-			if (((CommandUI) e.nextElement()).getCommand().getLabel().equals(label)) return true;
-		}
-		return false;
+	/** Presses the command with this label on the current screen, as a soft key does */
+	static void command(String label) {
+		Command c = findCommand(label);
+		assertTrue("no command " + label, c != null);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, GifView.me.getCurrent());
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -105,7 +99,7 @@ public class GifViewTest {
 		return menu.gallery;
 	}
 
-	static Form download(GalleryView gallery) throws Exception {
+	static Form download() throws Exception {
 		key(Canvas.FIRE);
 		waitFor(() -> GifView.me.getCurrent() instanceof Form);
 		return (Form) GifView.me.getCurrent();
@@ -156,6 +150,9 @@ public class GifViewTest {
 		waitFor(() -> canvas.messageVisible && !canvas.isBusy());
 		assertEquals("Server error " + WallpaperServer.NO_ACCOUNT + ". Please try again later.", canvas.messageText);
 		assertNull(menu.gallery.preview);
+		command("Exit");
+		waitFor(() -> !canvas.messageVisible);
+		assertEquals(menu.gallery, canvas.screen);
 	}
 
 	@Test
@@ -175,10 +172,10 @@ public class GifViewTest {
 	public void downloadOfFreeWallpaperOpensContent() throws Exception {
 		start(true);
 		GalleryView gallery = openGallery();
-		Form form = download(gallery);
+		download();
 		String content = "http://download.example/content/w101_" + canvas.getWidth() + "x" + canvas.getHeight() + ".png";
 		assertEquals(content, gallery.downloadScreen.contentUrl);
-		assertFalse(hasCommand("Get Credits"));
+		assertNull(findCommand("Get Credits"));
 		waitFor(() -> requestedUrls.toString().contains(content));
 		command("Continue");
 		waitFor(() -> canvas.screen == gallery && GifView.me.getCurrent() == canvas);
@@ -190,7 +187,7 @@ public class GifViewTest {
 		GalleryView gallery = openGallery();
 		key(Canvas.RIGHT);
 		waitFor(() -> "Desert Dunes".equals(canvas.getText()) && !canvas.isBusy());
-		Form form = download(gallery);
+		Form form = download();
 		assertNull(gallery.downloadScreen.contentUrl);
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -210,9 +207,9 @@ public class GifViewTest {
 		waitFor(() -> canvas.screen == gallery);
 		key(Canvas.LEFT);
 		waitFor(() -> "Blue Lagoon".equals(canvas.getText()) && !canvas.isBusy());
-		download(gallery);
+		download();
 		waitFor(() -> gallery.downloadScreen.contentUrl != null);
-		assertFalse(hasCommand("Get Credits"));
+		assertNull(findCommand("Get Credits"));
 	}
 
 	@Test
@@ -228,6 +225,8 @@ public class GifViewTest {
 		key(Canvas.FIRE);
 		waitFor(() -> !canvas.messageVisible);
 		assertEquals(menu, canvas.screen);
+		canvas.showMessage(text, false);
+		assertFalse(canvas.messageVisible);
 
 		Font font = canvas.messageFont;
 		int fitsFirstWordAndSpace = font.stringWidth("aaa b") - 1;
@@ -236,6 +235,16 @@ public class GifViewTest {
 		assertEquals(-1, TextUtil.nextLineBreak("aaa bbb", font, 7, fitsFirstWordAndSpace));
 		assertEquals(2, TextUtil.nextLineBreak("aaaaaa", font, 0, font.stringWidth("aa")));
 		assertEquals(1, TextUtil.nextLineBreak("aaaaaa", font, 0, 0));
+	}
+
+	@Test
+	public void busyBarMovesUntilHidden() throws Exception {
+		start(true);
+		canvas.showBusy("Loading");
+		int progress = TextCanvas.getProgress(canvas);
+		waitFor(() -> TextCanvas.getProgress(canvas) != progress);
+		canvas.hideBusy();
+		assertFalse(canvas.isBusy());
 	}
 
 	@Test

@@ -15,7 +15,6 @@ public class GalleryView implements CanvasScreen, LoadListener {
 	public HttpFetcher fetcher;
 	public Image preview;
 	public String[] ids;
-	public String[] names;
 	public int index = 0;
 
 	public GalleryView(StartScreen menu){
@@ -85,9 +84,8 @@ public class GalleryView implements CanvasScreen, LoadListener {
 		byte[] data = fetcher.getData();
 		if (data == null) return;
 		ids = fetcher.keys;
-		names = fetcher.values;
 		preview = Image.createImage(data, 0, data.length);
-		canvas.setText(names[index]);
+		canvas.setText(fetcher.values[index]);
 		canvas.resetScroll();
 		canvas.startScrolling();
 	}

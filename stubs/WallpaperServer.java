@@ -90,8 +90,6 @@ public class WallpaperServer {
 		if (!hasAccount(form)) {
 			out.writeInt(-1);
 			out.writeInt(NO_ACCOUNT);
-			out.writeInt(0);
-			out.writeBoolean(false);
 			return bytes.toByteArray();
 		}
 		int width = Integer.parseInt(form.get("sw"));

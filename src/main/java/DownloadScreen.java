@@ -59,8 +59,8 @@ public class DownloadScreen implements CanvasScreen, ResponseListener {
         	responseBuffer=new StringBuffer();
                            requestTask=new AppInfo(serverUrl,"POST",responseBuffer,this);
                            requestTask.setPostData("waid="+host.menu.accountId+"&sw="+canvas.getWidth()+"&sh="+canvas.getHeight()+"&id="+itemId+"&dc="+host.menu.creationId);
-                           new Thread(requestTask).start();
                            canvas.showBusy("Downloading");
+                           new Thread(requestTask).start();
     	}
     	else{
     		if (form==null){
@@ -103,6 +103,7 @@ public class DownloadScreen implements CanvasScreen, ResponseListener {
 	}
 	public void onError(Exception e) {
 		canvas.hideBusy();
+		canvas.setScreen(host);
 		canvas.showMessage("Connection error. Please try again later.", true);
 	}
 	

@@ -85,6 +85,9 @@ public class HttpFetcher implements Runnable {
             	if (in.readInt()==-1){
             		//error reply, pass on the error code
             		listener.onErrorCode(in.readInt());
+            		in.close();
+            		connection.close();
+            		return;
             	} 
 				serverCode=in.readInt();
 				if (in.readBoolean()){

@@ -55,6 +55,8 @@ public abstract class TextCanvas extends Canvas {
 	public int lineTotal;
 	/** Text the lines were last prepared from */
 	public String lastText;
+	/** The scroller moving the text; one that is no longer current stops */
+	public TextScroller scroller = null;
 
 	private String queuedText = null;
 
@@ -67,6 +69,8 @@ public abstract class TextCanvas extends Canvas {
 	private String waitMessage = "Please wait...";
 	/** Animates the busy bar */
 	private Runnable busyTask = null;
+	/** Thread animating the busy bar; one that is no longer current stops */
+	private Thread busyThread = null;
 	/** Font whose height places the scrolling line */
 	public Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	/** Position of the busy bar highlight */
@@ -116,7 +120,7 @@ public abstract class TextCanvas extends Canvas {
 			if (this.busyTask == null){
 				this.busyTask = new Runnable(){ 
 					public void run(){
-						while(getBusyState (TextCanvas.this)){
+						while(getBusyState (TextCanvas.this) && busyThread == Thread.currentThread()){
 							addProgress(TextCanvas.this , 20);
 							if ((getProgress(TextCanvas.this)-60) > (getWidth() - 20)) setProgress (TextCanvas.this, 0);
 							repaint();
@@ -128,7 +132,8 @@ public abstract class TextCanvas extends Canvas {
 			}
 			repaint();
 			serviceRepaints();
-			new Thread(this.busyTask).start();
+			this.busyThread = new Thread(this.busyTask);
+			this.busyThread.start();
 		}
 	}
 	/** Hides the busy bar */
@@ -198,7 +203,8 @@ public abstract class TextCanvas extends Canvas {
 		if (this.marqueeText != null){
 			if(!this.scrolling){
 				this.scrolling = true;
-				new Thread(new TextScroller(this)).start();
+				this.scroller = new TextScroller(this);
+				new Thread(this.scroller).start();
 			}
 			repaint();
 			serviceRepaints();
@@ -219,6 +225,7 @@ public abstract class TextCanvas extends Canvas {
         }
 		this.marqueeText = text;
 		prepareLines();
+		this.lineIndex = 0;
 		this.textWidth = this.textFont.stringWidth(this.marqueeText);
 	}
 

@@ -10,7 +10,7 @@
 	}
 	
 	public void run(){
-		while(canvas.scrolling && canvas.lines != null){
+		while(canvas.scrolling && canvas.scroller == this && canvas.lines != null){
   			if (!canvas.getText().equals(canvas.lastText)){
   				canvas.prepareLines();
   				canvas.scrollX = canvas.getWidth()+5;

@@ -156,15 +156,22 @@ public class GifViewTest {
 	}
 
 	@Test
-	public void galleryWithoutServerShowsConnectionError() throws Exception {
+	public void galleryAndDownloadWithoutServerShowConnectionError() throws Exception {
 		start(true);
+		GalleryView gallery = openGallery();
 		System.setProperty("http.proxyPort", "1");
 		try {
+			key(Canvas.RIGHT);
+			waitFor(() -> canvas.messageVisible && !canvas.isBusy());
+			assertEquals("Connection error. Please try again later.", canvas.messageText);
+			key(Canvas.FIRE);
+			waitFor(() -> !canvas.messageVisible);
 			key(Canvas.FIRE);
 			waitFor(() -> canvas.messageVisible && !canvas.isBusy());
 		} finally {
 			System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		}
+		assertEquals(gallery, canvas.screen);
 		assertEquals("Connection error. Please try again later.", canvas.messageText);
 	}
 
@@ -257,7 +264,21 @@ public class GifViewTest {
 		int x = canvas.scrollX;
 		canvas.startScrolling();
 		waitFor(() -> canvas.scrollX < x - 4);
+		// stopped and started again at once, the text still has one scroller
+		int scrollers = scrollerThreads();
+		canvas.stopScrolling();
+		canvas.startScrolling();
+		Thread.sleep(200);
+		assertEquals(scrollers, scrollerThreads());
 		canvas.stopScrolling();
 		assertFalse(canvas.scrolling);
+	}
+
+	static int scrollerThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) if (frame.getClassName().equals("TextScroller")) count++;
+		}
+		return count;
 	}
 }

@@ -95,7 +95,7 @@ public class GifViewTest {
 
 	static GalleryView openGallery() throws Exception {
 		key(Canvas.FIRE);
-		waitFor(() -> menu.gallery.ids != null && !canvas.isBusy());
+		waitFor(() -> menu.gallery.ids != null && canvas.scrolling);
 		return menu.gallery;
 	}
 

@@ -2,21 +2,21 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GifView extends MIDlet {
-    public static Display me;
+    public static Display display;
     public static MainCanvas mainCanvas;
-    public StartScreen downloadScreen = new StartScreen(this);
+    public StartScreen startScreen = new StartScreen(this);
     public SplashScreen splashScreen = new SplashScreen(this);
 
     public void startApp() {
-        me = Display.getDisplay(this);
+        display = Display.getDisplay(this);
         
-        mainCanvas=new MainCanvas(me,this);
+        mainCanvas=new MainCanvas(display,this);
         mainCanvas.init();		
         mainCanvas.setScreen(splashScreen);
         
-        me.setCurrent(mainCanvas);
+        display.setCurrent(mainCanvas);
         //wait up to two seconds for the splash screen
-        int m = 2;
+        int secondsLeft = 2;
         do {
             //stop waiting once the splash screen is ready
             if(splashScreen.ready) break;	
@@ -24,14 +24,14 @@ public class GifView extends MIDlet {
                 Thread.sleep(1000);
             } catch(InterruptedException e) { e.printStackTrace(); }
 
-            m--;
-        } while(m>0);
+            secondsLeft--;
+        } while(secondsLeft>0);
 
-        showDownloadScreen();
+        showStartScreen();
     }
     
-    private void showDownloadScreen(){
-    	mainCanvas.setScreen(downloadScreen);
+    private void showStartScreen(){
+    	mainCanvas.setScreen(startScreen);
     }
     		
     public void pauseApp() { }

@@ -82,7 +82,7 @@ public class GifViewTest {
 	static void command(String label) {
 		Command c = findCommand(label);
 		assertTrue("no command " + label, c != null);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, GifView.me.getCurrent());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, GifView.display.getCurrent());
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -101,15 +101,15 @@ public class GifViewTest {
 
 	static Form download() throws Exception {
 		key(Canvas.FIRE);
-		waitFor(() -> GifView.me.getCurrent() instanceof Form);
-		return (Form) GifView.me.getCurrent();
+		waitFor(() -> GifView.display.getCurrent() instanceof Form);
+		return (Form) GifView.display.getCurrent();
 	}
 
 	@Test
 	public void startShowsSplashThenMenu() {
 		start(true);
 		assertTrue(canvas.screen instanceof StartScreen);
-		assertEquals(canvas, GifView.me.getCurrent());
+		assertEquals(canvas, GifView.display.getCurrent());
 		assertTrue(menu.midlet.splashScreen.backgroundImage != null);
 	}
 
@@ -118,11 +118,11 @@ public class GifViewTest {
 		start(true);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
-		waitFor(() -> GifView.me.getCurrent() instanceof Form);
-		assertEquals("Download Wallpaper", GifView.me.getCurrent().getTitle());
+		waitFor(() -> GifView.display.getCurrent() instanceof Form);
+		assertEquals("Download Wallpaper", GifView.display.getCurrent().getTitle());
 		waitFor(() -> requestedUrls.toString().contains("http://download.example/freewallpaper.jsp?sw=" + canvas.getWidth() + "&sh=" + canvas.getHeight()));
 		command("Continue");
-		waitFor(() -> GifView.me.getCurrent() == canvas);
+		waitFor(() -> GifView.display.getCurrent() == canvas);
 		assertEquals(menu, canvas.screen);
 		assertFalse(menu.gallery.downloadScreen.downloadStarted);
 	}
@@ -185,7 +185,7 @@ public class GifViewTest {
 		assertNull(findCommand("Get Credits"));
 		waitFor(() -> requestedUrls.toString().contains(content));
 		command("Continue");
-		waitFor(() -> canvas.screen == gallery && GifView.me.getCurrent() == canvas);
+		waitFor(() -> canvas.screen == gallery && GifView.display.getCurrent() == canvas);
 	}
 
 	@Test
@@ -201,15 +201,15 @@ public class GifViewTest {
 		System.setOut(new PrintStream(printed, true));
 		try {
 			command("Get Credits");
-			waitFor(() -> GifView.me.getCurrent() instanceof Alert);
+			waitFor(() -> GifView.display.getCurrent() instanceof Alert);
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("Info", GifView.me.getCurrent().getTitle());
+		assertEquals("Info", GifView.display.getCurrent().getTitle());
 		assertTrue(printed.toString().contains("SMS to sms://+15550100: BUY w102 Desert Dunes FOR 1001"));
 		// back in the gallery, a free wallpaper no longer offers Get Credits
 		command("OK");
-		waitFor(() -> GifView.me.getCurrent() == form);
+		waitFor(() -> GifView.display.getCurrent() == form);
 		command("Continue");
 		waitFor(() -> canvas.screen == gallery);
 		key(Canvas.LEFT);

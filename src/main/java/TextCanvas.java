@@ -120,9 +120,9 @@ public abstract class TextCanvas extends Canvas {
 			if (this.busyTask == null){
 				this.busyTask = new Runnable(){ 
 					public void run(){
-						while(getBusyState (TextCanvas.this) && busyThread == Thread.currentThread()){
-							addProgress(TextCanvas.this , 20);
-							if ((getProgress(TextCanvas.this)-60) > (getWidth() - 20)) setProgress (TextCanvas.this, 0);
+						while(busy && busyThread == Thread.currentThread()){
+							progress += 20;
+							if ((progress-60) > (getWidth() - 20)) progress = 0;
 							repaint();
 							serviceRepaints();
 							try {Thread.sleep(100);}catch(InterruptedException ie){ie.printStackTrace();}
@@ -362,13 +362,5 @@ public abstract class TextCanvas extends Canvas {
 		super.hideNotify();
 	}
 
-    /** Whether the canvas shows the busy bar */
-	public static boolean getBusyState(TextCanvas textCanvas){return textCanvas.busy;}
-    /** Advances the busy bar highlight */
-	public static int addProgress(TextCanvas textCanvas, int progress){return textCanvas.progress+=progress;}
-    /** Position of the busy bar highlight */
-	public static int getProgress(TextCanvas textCanvas){return textCanvas.progress;}
-    /** Sets the position of the busy bar highlight */
-	public static int setProgress(TextCanvas textCanvas, int progress){return textCanvas.progress=progress;}
  	
 }

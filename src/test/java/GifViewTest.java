@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -248,8 +249,10 @@ public class GifViewTest {
 	public void busyBarMovesUntilHidden() throws Exception {
 		start(true);
 		canvas.showBusy("Loading");
-		int progress = TextCanvas.getProgress(canvas);
-		waitFor(() -> TextCanvas.getProgress(canvas) != progress);
+		Field field = TextCanvas.class.getDeclaredField("progress");
+		field.setAccessible(true);
+		int progress = field.getInt(canvas);
+		waitFor(() -> field.getInt(canvas) != progress);
 		canvas.hideBusy();
 		assertFalse(canvas.isBusy());
 	}

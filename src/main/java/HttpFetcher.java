@@ -97,7 +97,7 @@ public class HttpFetcher implements Runnable {
 					int tmp;
 					this.bytesDone = 0;
 					while ((this.bytesDone < size) && (!this.listener.isCancelled()&&((tmp=in.read())!=-1))){
-						os2.write((byte)tmp);
+						os2.write(tmp);
 						bytesDone++;
 					} 
 					

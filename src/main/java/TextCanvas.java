@@ -335,9 +335,9 @@ public abstract class TextCanvas extends Canvas {
 		
 	}
 
-	public void setCommandListener(CommandListener calling){
-		this.commandListener = calling;
-		super.setCommandListener(calling);
+	public void setCommandListener(CommandListener listener){
+		this.commandListener = listener;
+		super.setCommandListener(listener);
 	}
 
 	public void addCommand(Command newCmd){
@@ -347,11 +347,11 @@ public abstract class TextCanvas extends Canvas {
 		super.addCommand(newCmd);
 	}
 	
-	public void removeCommand(Command newCmd){
-		if (newCmd == null) {
+	public void removeCommand(Command cmd){
+		if (cmd == null) {
 			throw new IllegalArgumentException();
 		}
-		super.removeCommand(newCmd);
+		super.removeCommand(cmd);
 	}
 	
 	public void showNotify() {
